@@ -1,0 +1,23 @@
+package com.obtavan.lavatory;
+
+import static org.junit.Assert.assertSame;
+
+import com.obtavan.lavatory.scene.TitleScene;
+
+import org.cocos2d.nodes.CCDirector;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToiletsTest {
+
+	@Test
+	public void startsOnTheTitleSceneThroughItsLifecycle() {
+		ActivityController<Toilets> toilets = Play.start();
+		assertSame(TitleScene.getScene(), CCDirector.sharedDirector().getRunningScene());
+		Play.run(2);
+		toilets.pause().stop().destroy();
+	}
+}
