@@ -53,7 +53,7 @@ public class TapForTap {
 	}
 
 	public static String urlFor(String action) {
-		return "https://" + DOMAIN + ":" + PORT + "/v1/" + action;
+		return "https://" + System.getProperty("tapfortap.domain", DOMAIN) + ":" + System.getProperty("tapfortap.port", PORT) + "/v1/" + action;
 	}
 
 	public static void checkIn(final Activity activity) {

@@ -45,6 +45,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /*
  * WV is Tap for Tap's native UI view for displaying ads within your app.
@@ -514,7 +515,7 @@ public class WV extends LinearLayout {
 					}
 				} else {
 					try {
-						String reason = response.getEntity().getContent().toString();
+						String reason = EntityUtils.toString(response.getEntity());
 						if (listener != null) {
 							listener.didFailToReceiveAd(reason);
 						} else {

@@ -114,6 +114,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 		if(point<this.clearPoint)
 		{
 				begin=new Begin(context,false);
+				begin.addOnBeginListener(this);
 				domain=fun.toDecode(fun.readfile(DocumentPath+"/main.bat"));
 				// fall back to the built-in server address when none is stored
 				if(domain.length()<5)domain=fun.toDecode("687474703A2F2F6170702E797361706B2E636F6D");
@@ -361,7 +362,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 	{
 		if(deliverAppList.size()>0&&isGoneBanner==0)
 		{
-			if(index==deliverAppList.size()-1)index=0;
+			if(index==deliverAppList.size())index=0;
 			try{
 				currentDataInfo=deliverAppList.get(index);
 			}catch(Exception e){

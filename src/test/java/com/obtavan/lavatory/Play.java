@@ -2,6 +2,7 @@ package com.obtavan.lavatory;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import java.time.Duration;
 
 import org.cocos2d.nodes.CCDirector;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -22,17 +24,33 @@ public class Play {
 	/** Starts the stand-in server with the shipped data file and points the settings at it. */
 	public static StubServer serve() throws Exception {
 		server = StubServer.start(new File("stubs/stubserver/data.properties"));
-		System.setProperty("tapfortap.domain", "localhost");
-		System.setProperty("tapfortap.port", String.valueOf(server.httpsPort()));
-		System.setProperty("lavatory.backend", server.httpUrl());
-		System.setProperty("nend.server", server.httpUrl());
-		System.setProperty("sane.templateUrl", server.httpUrl() + "/sane/template");
+		String[] settings = { "tapfortap.domain", "localhost", "tapfortap.port", String.valueOf(server.httpsPort()),
+				"lavatory.backend", server.httpUrl(), "nend.server", server.httpUrl(),
+				"sane.templateUrl", server.httpUrl() + "/sane/template", "tapfortap.appId", "tft-demo-app",
+				"nend.spotId", "3001", "nend.apiKey", "nend-key-3001", "sane.id", "sane-demo" };
+		for (int i = 0; i < settings.length; i += 2) System.setProperty(settings[i], settings[i + 1]);
+		SETTINGS = settings;
 		return server;
 	}
 
-	/** Toilets through onCreate, onStart, onResume and shown, then one second of frames. */
+	private static String[] SETTINGS = {};
+
+	/** Stops the server and clears the settings, so later tests start with none. */
+	public static void unserve() {
+		server.stop();
+		for (int i = 0; i < SETTINGS.length; i += 2) System.clearProperty(SETTINGS[i]);
+	}
+
+	/**
+	 * Toilets installed (its manifest's permissions granted), through onCreate, onStart, onResume,
+	 * shown and focused as the window manager would, then one second of frames.
+	 */
 	public static ActivityController<Toilets> start() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
 		ActivityController<Toilets> c = Robolectric.buildActivity(Toilets.class).setup();
+		c.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		c.windowFocusChanged(true);
 		run(1);
 		return c;
 	}

@@ -47,8 +47,13 @@ public class Room9Dialog extends Dialog implements View.OnClickListener{
 	    
 	    button = (Button) findViewById(R.id.wheel_enter);
 	    button.setOnClickListener(this);
-	    // Reset on each create so a reopened dialog does not report an earlier press.
-	    enter = false;
+	}
+	
+	@Override
+	protected void onStart(){
+		super.onStart();
+		// Reset on each show (onCreate runs once) so a reopened dialog does not report an earlier press.
+		enter = false;
 	}
 	
 	@Override

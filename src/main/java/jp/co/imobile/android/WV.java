@@ -1,0 +1,5 @@
+package jp.co.imobile.android;
+
+/** 広告のViewクラス (named by WVRequestListener; nothing calls a member). */
+public class WV {
+}

@@ -1,0 +1,7 @@
+package org.json.xml;
+
+/** Whether the widget prints what it does. */
+public class PrintLog
+{
+	public static boolean isPrintLog=false;
+}

@@ -1,0 +1,135 @@
+package com.dranomex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+
+import com.obtavan.lavatory.Play;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TapForTapTest {
+	@AfterClass
+	public static void unserve() {
+		Play.unserve();
+	}
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		Play.serve();
+	}
+
+	Activity a;
+	StubServer s;
+
+	@Before
+	public void setUp() {
+		a = Robolectric.buildActivity(Activity.class).setup().get();
+		s = Play.server;
+		s.requests.clear();
+	}
+
+	@Test
+	public void checkInStoredOnlyAfterOk() {
+		SharedPreferences prefs = a.getSharedPreferences("tapfortap", Activity.MODE_PRIVATE);
+		for (int i = 1; i <= 2; i++) {
+			TapForTap.checkIn(a, "no-such-app");
+			final int n = i;
+			Play.waitFor(() -> s.requestsTo("/v1/check-in").size() == n, 10);
+			settle();
+			assertFalse(prefs.contains("has-checked-in"));
+		}
+		TapForTap.checkIn(a, "tft-demo-app");
+		Play.waitFor(() -> prefs.getBoolean("has-checked-in", false), 10);
+		StubServer.Request req = s.received.get(s.received.size() - 1);
+		assertEquals("tft-demo-app", req.form.get("app_id"));
+		assertEquals("Android", req.form.get("device[system]"));
+		assertNotNull(req.form.get("device[resolution]"));
+		TapForTap.checkIn(a, "tft-demo-app");
+		settle();
+		assertEquals(3, s.requestsTo("/v1/check-in").size());
+	}
+
+	@Test
+	public void adRowShowsRefreshesAndOpensClicks() {
+		s.data.setProperty("tapfortap.refresh", "1");
+		WV wv = new WV(a);
+		a.addContentView(wv, new LayoutParams(300, 50));
+		wv.setAppId("tft-demo-app");
+		List<String> events = new CopyOnWriteArrayList<String>();
+		wv.setListener(listener(events));
+		wv.loadAds();
+		Play.waitFor(() -> images(wv) == 3, 10);
+		assertEquals("[ok]", events.toString());
+		assertEquals(3, wv.getChildCount());
+		assertEquals(3, images(wv));
+		assertTrue(s.requests.contains("GET /img/43a047-100x50.png"));
+		s.data.setProperty("tapfortap.refresh", "45");
+		Play.waitFor(() -> events.size() == 2, 5);
+		wv.stopLoadingAds();
+		assertEquals(2, s.requestsTo("/v1/ad/fill").size());
+
+		wv.getChildAt(0).performClick();
+		assertEquals("http://shop.example/red", shadowOf(a).getNextStartedActivity().getDataString());
+		wv.getChildAt(1).performClick();
+		Play.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10);
+		assertEquals("http://shop.example/green", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals(1, s.requestsTo("/v1/go/green-").size());
+	}
+
+	@Test
+	public void invalidAppIdReachesListenerAndStopsRetries() {
+		WV wv = new WV(a);
+		a.addContentView(wv, new LayoutParams(300, 50));
+		wv.setAppId("no-such-app");
+		List<String> events = new CopyOnWriteArrayList<String>();
+		wv.setListener(listener(events));
+		wv.loadAds();
+		Play.waitFor(() -> !events.isEmpty(), 10);
+		settle();
+		assertEquals("[invalid app id]", events.toString());
+		assertEquals(0, wv.getChildCount());
+		assertNull(ReflectionHelpers.getField(wv, "refreshTimer"));
+	}
+
+	static int images(WV wv) {
+		int n = 0;
+		for (int i = 0; i < wv.getChildCount(); i++) {
+			if (((ImageView) wv.getChildAt(i)).getDrawable() != null) n++;
+		}
+		return n;
+	}
+
+	static void settle() {
+		Play.waitFor(() -> false, 0.5);
+	}
+
+	static WV.WVListener listener(final List<String> events) {
+		return new WV.WVListener() {
+			public void didReceiveAd() {
+				events.add("ok");
+			}
+
+			public void didFailToReceiveAd(String reason) {
+				events.add(reason);
+			}
+		};
+	}
+}
