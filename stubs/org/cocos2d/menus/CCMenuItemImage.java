@@ -1,7 +1,6 @@
 // Stand-in for the cocos2d-android engine (not served by any registry): a button of two images, centred on its position.
 package org.cocos2d.menus;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.cocos2d.nodes.CCNode;
@@ -50,20 +49,9 @@ public class CCMenuItemImage extends CCNode {
 			} catch (NoSuchMethodException e) {
 				continue;
 			}
-			try {
-				m.setAccessible(true);
-				m.invoke(target, this);
-				return;
-			} catch (InvocationTargetException e) {
-				Throwable t = e.getCause();
-				if (t instanceof RuntimeException)
-					throw (RuntimeException) t;
-				if (t instanceof Error)
-					throw (Error) t;
-				throw new RuntimeException(t);
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
+			m.setAccessible(true);
+			CCNode.invoke(m, target, this);
+			return;
 		}
 		throw new IllegalArgumentException("no method " + selector + "(Object) in " + target.getClass());
 	}

@@ -193,21 +193,26 @@ public class CCNode {
 		for (Method m : new ArrayList<Method>(scheduled)) {
 			if (!isRunning || paused || !scheduled.contains(m))
 				continue;
-			try {
-				m.invoke(this, dt);
-			} catch (InvocationTargetException e) {
-				Throwable t = e.getCause();
-				if (t instanceof RuntimeException)
-					throw (RuntimeException) t;
-				if (t instanceof Error)
-					throw (Error) t;
-				throw new RuntimeException(t);
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
+			invoke(m, this, dt);
 		}
 		for (CCAction a : new ArrayList<CCAction>(actions))
 			if (isRunning && !paused && actions.contains(a) && a.step(dt) >= 0)
 				actions.remove(a);
+	}
+
+	/** Calls m on target with arg, rethrowing what the method throws. */
+	public static void invoke(Method m, Object target, Object arg) {
+		try {
+			m.invoke(target, arg);
+		} catch (InvocationTargetException e) {
+			Throwable t = e.getCause();
+			if (t instanceof RuntimeException)
+				throw (RuntimeException) t;
+			if (t instanceof Error)
+				throw (Error) t;
+			throw new RuntimeException(t);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
