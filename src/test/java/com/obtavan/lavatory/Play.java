@@ -3,6 +3,7 @@ package com.obtavan.lavatory;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,15 +43,21 @@ public class Play {
 	}
 
 	/**
-	 * Toilets installed (its manifest's permissions granted), through onCreate, onStart, onResume,
-	 * shown and focused as the window manager would, then one second of frames.
+	 * An activity of the app installed (its manifest's permissions granted), through onCreate, onStart,
+	 * onResume, shown and focused as the window manager would.
 	 */
-	public static ActivityController<Toilets> start() {
+	public static <T extends Activity> ActivityController<T> show(Class<T> activity) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
-		ActivityController<Toilets> c = Robolectric.buildActivity(Toilets.class).setup();
+		ActivityController<T> c = Robolectric.buildActivity(activity).setup();
 		c.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		c.windowFocusChanged(true);
+		return c;
+	}
+
+	/** Toilets as the program starts, then one second of frames. */
+	public static ActivityController<Toilets> start() {
+		ActivityController<Toilets> c = show(Toilets.class);
 		run(1);
 		return c;
 	}

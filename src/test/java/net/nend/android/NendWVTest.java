@@ -1,7 +1,6 @@
 package net.nend.android;
 
 import static android.Manifest.permission.ACCESS_NETWORK_STATE;
-import static android.Manifest.permission.INTERNET;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -45,13 +43,9 @@ public class NendWVTest {
 
 	@Before
 	public void setUp() {
-		c = Robolectric.buildActivity(Activity.class).setup();
+		c = Play.show(Activity.class);
 		a = c.get();
-		// Robolectric adds windows without the window manager's "app visible" and focus: its part.
-		a.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-		c.windowFocusChanged(true);
 		Play.run(0.1);
-		shadowOf(a.getApplication()).grantPermissions(INTERNET, ACCESS_NETWORK_STATE);
 		s = Play.server;
 		s.requests.clear();
 	}

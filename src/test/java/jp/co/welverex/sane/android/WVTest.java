@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -41,8 +40,7 @@ public class WVTest {
 
 	@Before
 	public void setUp() {
-		a = Robolectric.buildActivity(Activity.class).setup().get();
-		appVisible(true);
+		a = Play.show(Activity.class).get();
 		s = Play.server;
 		s.requests.clear();
 	}
