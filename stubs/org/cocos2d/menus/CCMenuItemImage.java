@@ -1,8 +1,6 @@
 // Stand-in for the cocos2d-android engine (not served by any registry): a button of two images, centred on its position.
 package org.cocos2d.menus;
 
-import java.lang.reflect.Method;
-
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 
@@ -42,17 +40,6 @@ public class CCMenuItemImage extends CCNode {
 	}
 
 	void activate() {
-		for (Class<?> k = target.getClass(); k != null; k = k.getSuperclass()) {
-			Method m;
-			try {
-				m = k.getDeclaredMethod(selector, Object.class);
-			} catch (NoSuchMethodException e) {
-				continue;
-			}
-			m.setAccessible(true);
-			CCNode.invoke(m, target, this);
-			return;
-		}
-		throw new IllegalArgumentException("no method " + selector + "(Object) in " + target.getClass());
+		CCNode.invoke(CCNode.method(target.getClass(), selector, Object.class), target, this);
 	}
 }

@@ -128,17 +128,9 @@ public class CCNode {
 
 	/** Calls the public or inherited method of that name taking a float with the frame's dt, each frame while running. */
 	public void schedule(String methodName) {
-		for (Class<?> k = getClass(); k != null; k = k.getSuperclass()) {
-			try {
-				Method m = k.getDeclaredMethod(methodName, float.class);
-				m.setAccessible(true);
-				if (!scheduled.contains(m))
-					scheduled.add(m);
-				return;
-			} catch (NoSuchMethodException e) {
-			}
-		}
-		throw new IllegalArgumentException("no method " + methodName + "(float) in " + getClass());
+		Method m = method(getClass(), methodName, float.class);
+		if (!scheduled.contains(m))
+			scheduled.add(m);
 	}
 
 	public void unscheduleAllSelectors() {
@@ -198,6 +190,19 @@ public class CCNode {
 		for (CCAction a : new ArrayList<CCAction>(actions))
 			if (isRunning && !paused && actions.contains(a) && a.step(dt) >= 0)
 				actions.remove(a);
+	}
+
+	/** The method of that name taking one param, declared in k or a superclass, at any access. */
+	public static Method method(Class<?> k, String name, Class<?> param) {
+		for (Class<?> c = k; c != null; c = c.getSuperclass()) {
+			try {
+				Method m = c.getDeclaredMethod(name, param);
+				m.setAccessible(true);
+				return m;
+			} catch (NoSuchMethodException e) {
+			}
+		}
+		throw new IllegalArgumentException("no method " + name + "(" + param.getSimpleName() + ") in " + k);
 	}
 
 	/** Calls m on target with arg, rethrowing what the method throws. */
