@@ -11,7 +11,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -28,14 +27,14 @@ class AdNetworks {
 
 	private static StubServer.Reply tapForTap(StubServer s, StubServer.Request req) {
 		String action = req.path.substring(4);
-		boolean known = list(s, "tapfortap.apps").contains(req.param("app_id"));
+		boolean known = s.list("tapfortap.apps").contains(req.param("app_id"));
 		if (action.equals("check-in")) {
 			return StubServer.Reply.text(known ? "ok" : "invalid app id");
 		}
 		if (action.equals("ad/fill")) {
 			if (!known) return StubServer.Reply.text("fail\nreason=" + enc("invalid app id"));
 			StringBuilder sb = new StringBuilder("ok\nrefresh=" + s.get("tapfortap.refresh", "60"));
-			for (String ad : list(s, "tapfortap.ads")) {
+			for (String ad : s.list("tapfortap.ads")) {
 				sb.append("\nimpression_id=").append(enc(ad + "-" + impressions.incrementAndGet()));
 				sb.append("&image_url=").append(enc(s.httpsUrl() + "/img/" + s.get("tapfortap.ad." + ad + ".color", "888888") + "-100x50.png"));
 				String url = s.get("tapfortap.ad." + ad + ".url", null);
@@ -57,7 +56,7 @@ class AdNetworks {
 	private static StubServer.Reply sane(StubServer s, StubServer.Request req) {
 		String id = req.param("id");
 		if (req.path.equals("/sane/click")) return StubServer.Reply.text("ok");
-		if (!req.path.equals("/sane/template") || !list(s, "sane.ids").contains(id)) return null;
+		if (!req.path.equals("/sane/template") || !s.list("sane.ids").contains(id)) return null;
 		String base = base(s, req);
 		StubServer.Reply r = StubServer.Reply.text("<html><body style=\"margin:0\"><a href=\"sane://redirect?"
 				+ s.get("sane.ad." + id + ".url", "") + "\"><img src=\"" + base + "/img/" + s.get("sane.ad." + id + ".color", "888888")
@@ -134,11 +133,6 @@ class AdNetworks {
 	private static String base(StubServer s, StubServer.Request req) {
 		String host = req.headers.get("Host").get(0);
 		return (host.endsWith(":" + s.httpsPort()) ? "https://" : "http://") + host;
-	}
-
-	private static java.util.List<String> list(StubServer s, String key) {
-		String v = s.get(key, "").trim();
-		return v.isEmpty() ? java.util.Collections.<String>emptyList() : Arrays.asList(v.split("\\s*,\\s*"));
 	}
 
 	private static String enc(String text) {

@@ -5,8 +5,6 @@
  */
 package stubserver;
 
-import java.util.Arrays;
-
 class BackEnd {
 	static void register(final StubServer server) {
 		server.route("/app/login", req -> {
@@ -15,7 +13,7 @@ class BackEnd {
 				return StubServer.Reply.status(400, "missing app details");
 			}
 			StringBuilder out = new StringBuilder();
-			if (Arrays.asList(server.get("backend.dialogad.packages", "").split(",")).contains(pkg)) {
+			if (server.list("backend.dialogad.packages").contains(pkg)) {
 				out.append("dialogadtext=").append(server.get("backend.dialogad.text", "")).append('\n');
 				out.append("dialogadlink=").append(server.get("backend.dialogad.link", "")).append('\n');
 			}

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -212,6 +213,12 @@ public class StubServer {
 	/** A data value, or def when the data file has none. */
 	public String get(String key, String def) {
 		return data.getProperty(key, def);
+	}
+
+	/** A data value that lists items split by commas; empty when the data file has none. */
+	public List<String> list(String key) {
+		String v = get(key, "").trim();
+		return v.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(v.split("\\s*,\\s*"));
 	}
 
 	public List<String> requestsTo(String pathPrefix) {
