@@ -183,18 +183,18 @@ public class Toilets extends Activity {
         com.mobclick.android.MobclickAgent.onResume(this);
    		// The returned preferences are not kept; the call has no effect on state here.
    		CCDirector.sharedDirector().getActivity().getSharedPreferences("Preferences", MODE_PRIVATE);
-        // onResume dereferences m_loggingSystem and _adController, so onCreate must have set both;
-        // _adController stays null if its constructor threw.
+        // onResume dereferences m_loggingSystem, so onCreate must have set it; _adController stays
+        // null if its constructor threw, and preloading is then skipped.
         m_loggingSystem.login(this,m_displaymetrics);
         CCDirector.sharedDirector().onResume();
-        _adController.startPreloading();
+        if (_adController != null) _adController.startPreloading();
 		Global.resumeBackGroundMusic();
     }
     
     @Override
     public void onPause(){
         // Preloading stops before super.onPause, mirroring startPreloading in onResume.
-        _adController.stopPreloading();
+        if (_adController != null) _adController.stopPreloading();
         super.onPause();
         com.mobclick.android.MobclickAgent.onPause(this);		
         TheConnect.getInstance(this).getPushAd();
@@ -289,6 +289,7 @@ public class Toilets extends Activity {
 	@Override
 	public void onDestroy() {
         super.onDestroy();
+        mRedrawHandler.removeMessages(0);
         CCDirector.sharedDirector().end();
         mGLSurfaceView.destroyDrawingCache();
 	}
@@ -391,7 +392,7 @@ public class Toilets extends Activity {
 				webView.setVisibility(View.INVISIBLE);
 			}
 
-			// Re-posts itself, so the loop runs for the life of the process with no stop.
+			// Re-posts itself, so the loop runs until onDestroy removes the queued tick.
 			sleep(1000);
 		}
 

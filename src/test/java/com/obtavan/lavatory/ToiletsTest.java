@@ -1,6 +1,9 @@
 package com.obtavan.lavatory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+
+import android.view.View;
 
 import com.obtavan.lavatory.scene.TitleScene;
 
@@ -19,5 +22,15 @@ public class ToiletsTest {
 		assertSame(TitleScene.getScene(), CCDirector.sharedDirector().getRunningScene());
 		Play.run(2);
 		toilets.pause().stop().destroy();
+	}
+
+	@Test
+	public void refreshTicksStopAtDestroy() {
+		ActivityController<Toilets> toilets = Play.start();
+		Toilets game = toilets.get();
+		toilets.pause().stop().destroy();
+		game.showwebView = true;
+		Play.run(2);
+		assertEquals(View.INVISIBLE, game.webView.getVisibility());
 	}
 }

@@ -10,11 +10,8 @@ public class DataManager {
 	
 	public SharedPreferences sharedpref;
 	
-	/**
-	 * _instance is an instance field, not static, so each DataManager caches only its own copy and
-	 * shareInstance does not share one object across callers.
-	 */
-	DataManager _instance = null;
+	/** The one DataManager that shareInstance hands to every caller. */
+	static DataManager _instance = null;
 	
 	public DataManager() { 
 		// Needs the director's activity to be set already; mode 0 opens the "Preferences" file
@@ -22,7 +19,7 @@ public class DataManager {
 		sharedpref = CCDirector.sharedDirector().getActivity().getSharedPreferences("Preferences", 0);
 	}
 	
-	public DataManager shareInstance() {
+	public static DataManager shareInstance() {
 		if ( _instance == null ) _instance = new DataManager();
 		return _instance;
 	}
