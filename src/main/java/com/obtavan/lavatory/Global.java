@@ -7,11 +7,11 @@ public class Global {
 	
 	public static int LAYER_UI = 100;
 	
-	// A title page slides over in about MENUPAGE_MOVE_DURATION: the speed is capped by SPEED_MIN
-	// and kept at least SPEED_MAX, in screen pixels a second (see UIScrollMenu.calcSpeed).
+	// A title page slides over in about MENUPAGE_MOVE_DURATION: the speed is kept between SPEED_MIN
+	// and SPEED_MAX, in screen pixels a second (see UIScrollMenu.calcSpeed).
 	public static float MENUPAGE_MOVE_DURATION = 0.4f;
-	public static float MENUPAGE_SCROLL_SPEED_MIN = 3200.0f;
-	public static float MENUPAGE_SCROLL_SPEED_MAX = 1600.0f;
+	public static float MENUPAGE_SCROLL_SPEED_MIN = 1600.0f;
+	public static float MENUPAGE_SCROLL_SPEED_MAX = 3200.0f;
 	
 	public static final int EFF_BUTTON = 0;
 	public static final int EFF_DOOR_OPEN = 1;

@@ -228,8 +228,8 @@ public class UIScrollMenu extends UIMenu {
 		// speed limits below.
 		mySpeedX = Math.abs(diff) / Global.MENUPAGE_MOVE_DURATION;
 		
-		mySpeedX = Math.min(mySpeedX, Global.MENUPAGE_SCROLL_SPEED_MIN * Util.scaleX_reverse);
-		mySpeedX = Math.max(mySpeedX, Global.MENUPAGE_SCROLL_SPEED_MAX * Util.scaleX_reverse);
+		mySpeedX = Math.min(mySpeedX, Global.MENUPAGE_SCROLL_SPEED_MAX * Util.scaleX_reverse);
+		mySpeedX = Math.max(mySpeedX, Global.MENUPAGE_SCROLL_SPEED_MIN * Util.scaleX_reverse);
 		
 		// Sign follows the direction to the target so tick can add it directly.
 		if( diff < 0 )
