@@ -23,7 +23,7 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
     private final Context mAppContext;
     private final Context mContext;
 
-    private boolean mIsRunbleDoNendGetParamTask = false;
+    private volatile boolean mIsRunbleDoNendGetParamTask = false;
     private NENDRESUME mNendResume = NENDRESUME.NONE;
 
     enum NENDRESUME {
@@ -173,11 +173,15 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
     }
 
     private boolean ViewTypeWebView() {
+        WebView oldWebViewAd = mWebViewAd;
         mWebViewAd = new WebView(mContext);
         mWebViewAd.getSettings().setJavaScriptEnabled(true);
         mWebViewAd.setBackgroundColor(0);
         mWebViewAd.loadUrl(mNendAdParams.mUrl);
         this.removeAllViews();
+        if (null != oldWebViewAd) {
+            oldWebViewAd.destroy();
+        }
         addView(mWebViewAd, new LinearLayout.LayoutParams(
                 (int) (mNendAdParams.mWidth * NendDeviceParams.mBuildScaledDensity),
                 (int) (mNendAdParams.mHeight * NendDeviceParams.mBuildScaledDensity)));
@@ -212,8 +216,8 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
         }
 
         // View type -1 starts the first fetch at once, type 1 waits mReload milliseconds before
-        // the next fetch, and type 2 restarts the existing web view instead of posting the
-        // runnable.
+        // the next fetch, and type 2 also restarts the existing web view first. No runnable is
+        // posted while a fetch is running; that fetch posts the next one itself.
         switch (mNendAdParams.mViewType) {
 
             case 2:
@@ -222,12 +226,14 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
                     mWebViewAd.getSettings().setJavaScriptEnabled(true);
                     mWebViewAd.loadUrl(mNendAdParams.mUrl);
                 }
-                break;
+                // fall through: the web view is refetched like the banner
 
             case 1:
                 // image banner ad
                 try {
-                    mNendHandler.postDelayed(mNendRunnable, mNendAdParams.mReload);
+                    if (!mIsRunbleDoNendGetParamTask) {
+                        mNendHandler.postDelayed(mNendRunnable, mNendAdParams.mReload);
+                    }
                 } catch (Exception e) {
                     // Do Nothing
                 }
@@ -270,13 +276,13 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
         switch (mNendAdParams.mViewType) {
 
             // The web view is kept; turning JavaScript off here is undone by doNendResume, which
-            // turns it back on and reloads mUrl.
+            // turns it back on and reloads mUrl. Its next fetch is cancelled like the banner's.
             case 2:
                 // web view ad
                 if (null != mWebViewAd) {
                     mWebViewAd.getSettings().setJavaScriptEnabled(false);
                 }
-                break;
+                // fall through
 
             case 1:
                 // image banner ad
@@ -346,6 +352,7 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
             if (mIsRunbleDoNendGetParamTask) {
                 return 1L;
             }
+            mIsRunbleDoNendGetParamTask = true;
 
             if (!NendHelper.isNetwork(mAppContext)) {
                 NendLog.d("nend SDK", "network was not ready.");
@@ -376,6 +383,11 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
             if (0 < result) {
                 // %05d pads the code, e.g. 3 is logged as "00003".
                 NendLog.d("nend SDK", String.format("param status [%05d]", result));
+                // 1: another fetch is running and posts the next one itself.
+                if (1L == result) {
+                    return;
+                }
+                mIsRunbleDoNendGetParamTask = false;
 
                 // Retry after mNetworkRetry milliseconds only while resumed; when paused the chain
                 // stops until the next resume posts it.
@@ -472,6 +484,7 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
 
             }
 
+            mIsRunbleDoNendGetParamTask = false;
             // The reload is posted only while resumed, so a pause during the fetch stops the
             // cycle.
             if (mNendResume != NENDRESUME.RESUME) {

@@ -297,7 +297,8 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 								}else{
 									// without wifi only apps of at most 5 MB are offered
 									int isSize=0;String size=datainfo.size;
-									if(size.contains("M"))isSize=Integer.valueOf(size.substring(0,size.lastIndexOf(".")));
+									if(size.contains("M"))isSize=(int)Float.parseFloat(size.substring(0,size.indexOf("M")));
+									if(size.contains("G"))isSize=(int)(1024*Float.parseFloat(size.substring(0,size.indexOf("G"))));
 									if(isSize<=5)deliverAppList.add(datainfo);
 								}
 							}
@@ -310,7 +311,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 					file.delete();
 				}
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 			
 		}
@@ -347,7 +348,8 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 				whileAd();
 				postDelayed(refreshRunnable, RefreshTime*1000);
 			}else{
-				postDelayed(refreshRunnable1, 1000);
+				// the list is loaded: wait for the banner to be switched on
+				postDelayed(refreshRunnable, 1000);
 			}
 		}
 	};

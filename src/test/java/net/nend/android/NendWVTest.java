@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.obtavan.lavatory.Play;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -87,7 +92,35 @@ public class NendWVTest {
 	public void webViewAdLoadsItsUrl() {
 		NendWV v = show(3002);
 		Play.waitFor(() -> v.getChildCount() == 1, 10);
-		assertEquals(s.httpUrl() + "/nend/web?spot=3002", shadowOf((WebView) v.getChildAt(0)).getLastLoadedUrl());
+		WebView first = (WebView) v.getChildAt(0);
+		assertEquals(s.httpUrl() + "/nend/web?spot=3002", shadowOf(first).getLastLoadedUrl());
+		Play.run(61);
+		Play.waitFor(() -> v.getChildAt(0) != first, 10);
+		assertTrue(shadowOf(first).wasDestroyCalled());
+		ViewGroup parent = (ViewGroup) v.getParent();
+		parent.removeView(v);
+		parent.addView(v);
+		Play.run(61);
+		Play.waitFor(() -> fetches() == 3, 10);
+		assertEquals(3, fetches());
+	}
+
+	@Test
+	public void bannerPausedAndResumedDuringFetchFetchesOnce() {
+		NendWV v = show(3001);
+		Play.waitFor(() -> v.getChildCount() == 1, 10);
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Play.run(61);
+		c.windowFocusChanged(false);
+		c.windowFocusChanged(true);
+		for (int i = 0; i < 2; i++, Play.run(61)) {
+			while (!tasks.isEmpty()) {
+				tasks.remove(0).run();
+				Play.run(0.1);
+			}
+		}
+		assertEquals(3, fetches());
 	}
 
 	@Test

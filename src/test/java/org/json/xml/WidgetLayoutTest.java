@@ -178,6 +178,17 @@ public class WidgetLayoutTest {
 	}
 
 	@Test
+	public void bannerOffLoadsListOnce() {
+		Play.server.data.setProperty("widget.client", Play.server.get("widget.client", "").replace("Banner\":true", "Banner\":false"));
+		WidgetLayout w = widget(Play.server.httpUrl());
+		Play.waitFor(() -> w.deliverAppList.size() > 0, 10);
+		int n = w.deliverAppList.size();
+		Play.waitFor(() -> w.deliverAppList.size() > n, 3);
+		assertEquals(n, w.deliverAppList.size());
+		assertEquals(View.GONE, v("yx_widget_relativeLayout").getVisibility());
+	}
+
+	@Test
 	public void noServerShowsNothing() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();

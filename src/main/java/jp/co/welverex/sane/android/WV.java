@@ -2,6 +2,7 @@ package jp.co.welverex.sane.android;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -345,7 +346,12 @@ public class WV extends LinearLayout {
 		//Activityブラウザへの遷移
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 開けるアプリが無いURLは無視する
+			Log.e("Wingit SDK", "Failure:loadUrl:no activity for " + url);
+		}
 	}
 	
 	/**

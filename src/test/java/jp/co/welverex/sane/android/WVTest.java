@@ -89,6 +89,9 @@ public class WVTest {
 		assertEquals("http://shop.example/other", shadowOf(a).getNextStartedActivity().getDataString());
 		Play.waitFor(() -> s.requestsTo("/sane/click").size() == 1, 10);
 		assertEquals("[GET /sane/click?id=sane-demo]", s.requestsTo("/sane/click").toString());
+		shadowOf(a.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(wv.getWebView(), "sane://redirect?shop.example/no-scheme");
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	static String find(String regex, String text) {
