@@ -27,6 +27,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class TapForTap {
 
@@ -192,7 +193,7 @@ public class TapForTap {
 			HttpPost post = new HttpPost(TapForTap.urlFor("check-in"));
 			HttpResponse response = null;
 			try {
-				post.setEntity(new UrlEncodedFormEntity(data));
+				post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 				response = (HttpResponse) client.execute(post);
 			} catch (ClientProtocolException e) {
 				Log.e(TAG, "Failed to check in.", e);
@@ -221,13 +222,14 @@ public class TapForTap {
 					Log.e(TAG, "Failed to check in.");
 				} else {
 					try {
-						Log.e(TAG, "Failed to check in: " + response.getEntity().getContent().toString());
+						Log.e(TAG, "Failed to check in: " + EntityUtils.toString(response.getEntity()));
 					} catch (IOException e) {
 						Log.e(TAG, "Failed to check in.");
 					}
 				}
 			}
 
+			client.getConnectionManager().shutdown();
 			return result;
 		}
 

@@ -66,6 +66,7 @@ public class WV extends LinearLayout {
 
 	private List<ImageView> adButtons;
 	private Timer refreshTimer;
+	private FillAdsTask fillTask;
 
 	private String appId;
 	private int age;
@@ -108,9 +109,13 @@ public class WV extends LinearLayout {
 	}
 
 	/**
-	 * Drops any pending refresh. The next loadAds creates a fresh timer through getRefreshTimer.
+	 * Drops any pending refresh, and the retry or refresh of a fill still in flight. The next
+	 * loadAds creates a fresh timer through getRefreshTimer.
 	 */
 	public void stopLoadingAds() {
+		if (fillTask != null) {
+			fillTask.cancel(false);
+		}
 		if (refreshTimer != null) {
 			getRefreshTimer().cancel();
 			refreshTimer = null;
@@ -149,7 +154,7 @@ public class WV extends LinearLayout {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void run() {
-						new FillAdsTask().execute(data);
+						fillTask = (FillAdsTask) new FillAdsTask().execute(data);
 					}
 				});
 			}
@@ -229,7 +234,7 @@ public class WV extends LinearLayout {
 
 		// Each ad gets an equal share of the width, rounded down. For example, 320 px with 3 ads
 		// gives 106 px each.
-		int width = this.getWidth() / ads.size();
+		int width = this.getWidth() / Math.max(1, ads.size());
 		int height = this.getHeight();
 		for (final Map<String, String> ad : ads) {
 			// The index equals the button's position in adButtons. getImage uses it to find the
@@ -277,6 +282,7 @@ public class WV extends LinearLayout {
 	// takes a URL and fetches the image data into a bitmap,
 	// then sets the bitmap as the image for the adButton at the given index
 	private void getImage(final String url, final int index) {
+		final List<ImageView> buttons = adButtons;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -287,12 +293,13 @@ public class WV extends LinearLayout {
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					final Bitmap icon = BitmapFactory.decodeStream(is);
+					conn.disconnect();
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// The button is looked up in adButtons at the moment the image
-							// arrives, on the UI thread.
-							adButtons.get(index).setImageBitmap(icon);
+							// The button is looked up in the list it was made in, so an image
+							// that arrives after a refill lands on its own, removed, button.
+							buttons.get(index).setImageBitmap(icon);
 						}
 					});
 				} catch (IOException e) {
@@ -328,6 +335,9 @@ public class WV extends LinearLayout {
 			}
 		} else {
 			Log.e(TAG, "Failed to open url: " + url);
+		}
+		if (connection != null) {
+			connection.disconnect();
 		}
 	}
 
@@ -410,6 +420,8 @@ public class WV extends LinearLayout {
 	}
 
 	private class FillAdsTask extends AsyncTask<List<NameValuePair>, Integer, Boolean> {
+		private long refresh;
+
 		@Override
 		protected Boolean doInBackground(List<NameValuePair>... params) {
 			List<NameValuePair> data = params[0];
@@ -423,13 +435,13 @@ public class WV extends LinearLayout {
 				response = (HttpResponse) client.execute(post);
 			} catch (ClientProtocolException e) {
 				if (listener != null) {
-					listener.didFailToReceiveAd("network error");
+					didFailToReceiveAd("network error");
 				} else {
 					Log.e(TAG, "Failed to fill ads.", e);
 				}
 			} catch (IOException e) {
 				if (listener != null) {
-					listener.didFailToReceiveAd("network error");
+					didFailToReceiveAd("network error");
 				} else {
 					Log.e(TAG, "Failed to fill ads.", e);
 				}
@@ -457,8 +469,8 @@ public class WV extends LinearLayout {
 								// substring(8) skips "refresh" plus one separator, so "refresh=45"
 								// gives 45 s, which is 45000 ms.
 								long duration = Long.parseLong(line.substring(8));
-								// set the refresh timer
-								getRefreshTimer().schedule(new RefreshTimerTask(), 1000 * duration);
+								// onPostExecute sets the refresh timer, on the UI thread
+								refresh = 1000 * duration;
 							} else {
 								// decode the ad attributes into a map and add to our list
 								Map<String, String> ad = decodeUrlEncodedBody(line);
@@ -483,7 +495,7 @@ public class WV extends LinearLayout {
 							reason = URLDecoder.decode(lines[1].replace("reason=", ""), "UTF-8");
 						}
 						if (listener != null) {
-							listener.didFailToReceiveAd(reason);
+							didFailToReceiveAd(reason);
 						} else {
 							Log.e(TAG, "Failed to fill ads: " + reason);
 						}
@@ -495,13 +507,13 @@ public class WV extends LinearLayout {
 					}
 				} catch (UnsupportedEncodingException e) {
 					if (listener != null) {
-						listener.didFailToReceiveAd("network error");
+						didFailToReceiveAd("network error");
 					} else {
 						Log.e(TAG, "Failed to fill ads.", e);
 					}
 				} catch (IOException e) {
 					if (listener != null) {
-						listener.didFailToReceiveAd("network error");
+						didFailToReceiveAd("network error");
 					} else {
 						Log.e(TAG, "Failed to fill ads.", e);
 					}
@@ -509,7 +521,7 @@ public class WV extends LinearLayout {
 			} else {
 				if (response == null) {
 					if (listener != null) {
-						listener.didFailToReceiveAd("network error");
+						didFailToReceiveAd("network error");
 					} else {
 						Log.e(TAG, "Failed to fill ads.");
 					}
@@ -517,13 +529,13 @@ public class WV extends LinearLayout {
 					try {
 						String reason = EntityUtils.toString(response.getEntity());
 						if (listener != null) {
-							listener.didFailToReceiveAd(reason);
+							didFailToReceiveAd(reason);
 						} else {
 							Log.e(TAG, "Failed to fill ads: " + reason);
 						}
 					} catch (IOException e) {
 						if (listener != null) {
-							listener.didFailToReceiveAd("network error");
+							didFailToReceiveAd("network error");
 						} else {
 							Log.e(TAG, "Failed to fill ads.", e);
 						}
@@ -531,15 +543,29 @@ public class WV extends LinearLayout {
 				}
 			}
 
+			client.getConnectionManager().shutdown();
 			// true makes onPostExecute schedule a retry.
 			return fail;
 		}
 
+		// The listener may update views, so it is called on the UI thread.
+		private void didFailToReceiveAd(final String reason) {
+			final WVListener l = listener;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					l.didFailToReceiveAd(reason);
+				}
+			});
+		}
+
 		@Override
 		protected void onPostExecute(Boolean fail) {
-			// retry in 30 seconds if there was an error before
+			// retry in 30 seconds if there was an error before, else refresh when the server asked
 			if (fail) {
 				getRefreshTimer().schedule(new RefreshTimerTask(), 30000L);
+			} else if (refresh > 0) {
+				getRefreshTimer().schedule(new RefreshTimerTask(), refresh);
 			}
 		}
 	}

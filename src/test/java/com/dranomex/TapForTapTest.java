@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
 import com.obtavan.lavatory.Play;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -109,6 +116,47 @@ public class TapForTapTest {
 		assertNull(ReflectionHelpers.getField(wv, "refreshTimer"));
 	}
 
+	@Test
+	public void fillWithNoAdsAndStopDuringFailingFill() throws Exception {
+		s.data.setProperty("tapfortap.ads", "");
+		WV wv = new WV(a);
+		a.addContentView(wv, new LayoutParams(300, 50));
+		wv.setAppId("tft-demo-app");
+		List<String> events = new CopyOnWriteArrayList<String>();
+		wv.setListener(listener(events));
+		wv.loadAds();
+		Play.waitFor(() -> !events.isEmpty(), 10);
+		s.data.setProperty("tapfortap.ads", "red,green,blue");
+		assertEquals(0, wv.getChildCount());
+		ServerSocket hold = new ServerSocket(0);
+		System.setProperty("tapfortap.port", "" + hold.getLocalPort());
+		FutureTask<Socket> held = new FutureTask<Socket>(hold::accept);
+		new Thread(held).start();
+		wv.loadAds();
+		Play.waitFor(held::isDone, 10);
+		wv.stopLoadingAds();
+		held.get().close();
+		hold.close();
+		Play.waitFor(() -> events.size() > 1, 10);
+		settle();
+		System.setProperty("tapfortap.port", "" + s.httpsPort());
+		assertEquals("[network error, ok]", new TreeSet<String>(events).toString());
+		assertNull(ReflectionHelpers.getField(wv, "refreshTimer"));
+	}
+
+	@Test
+	public void imagesAfterARefillWithFewerAds() {
+		WV wv = new WV(a);
+		a.addContentView(wv, new LayoutParams(300, 50));
+		Object ad = Collections.singletonMap("image_url", s.httpsUrl() + "/img/e53935-100x50.png");
+		for (int n : new int[] { 3, 1 }) {
+			ReflectionHelpers.callInstanceMethod(wv, "displayAds", ClassParameter.from(List.class, Collections.nCopies(n, ad)));
+		}
+		Play.waitFor(() -> s.requestsTo("/img/").size() == 4, 10);
+		settle();
+		assertEquals(1, images(wv));
+	}
+
 	static int images(WV wv) {
 		int n = 0;
 		for (int i = 0; i < wv.getChildCount(); i++) {
@@ -128,7 +176,7 @@ public class TapForTapTest {
 			}
 
 			public void didFailToReceiveAd(String reason) {
-				events.add(reason);
+				events.add(Looper.getMainLooper().isCurrentThread() ? reason : "off the UI thread");
 			}
 		};
 	}
