@@ -77,11 +77,8 @@ public class TapForTapTest {
 	@Test
 	public void adRowShowsRefreshesAndOpensClicks() {
 		s.data.setProperty("tapfortap.refresh", "1");
-		WV wv = new WV(a);
-		a.addContentView(wv, new LayoutParams(300, 50));
-		wv.setAppId("tft-demo-app");
 		List<String> events = new CopyOnWriteArrayList<String>();
-		wv.setListener(listener(events));
+		WV wv = row("tft-demo-app", events);
 		wv.loadAds();
 		Play.waitFor(() -> images(wv) == 3, 10);
 		assertEquals("[ok]", events.toString());
@@ -103,11 +100,8 @@ public class TapForTapTest {
 
 	@Test
 	public void invalidAppIdReachesListenerAndStopsRetries() {
-		WV wv = new WV(a);
-		a.addContentView(wv, new LayoutParams(300, 50));
-		wv.setAppId("no-such-app");
 		List<String> events = new CopyOnWriteArrayList<String>();
-		wv.setListener(listener(events));
+		WV wv = row("no-such-app", events);
 		wv.loadAds();
 		Play.waitFor(() -> !events.isEmpty(), 10);
 		settle();
@@ -119,11 +113,8 @@ public class TapForTapTest {
 	@Test
 	public void fillWithNoAdsAndStopDuringFailingFill() throws Exception {
 		s.data.setProperty("tapfortap.ads", "");
-		WV wv = new WV(a);
-		a.addContentView(wv, new LayoutParams(300, 50));
-		wv.setAppId("tft-demo-app");
 		List<String> events = new CopyOnWriteArrayList<String>();
-		wv.setListener(listener(events));
+		WV wv = row("tft-demo-app", events);
 		wv.loadAds();
 		Play.waitFor(() -> !events.isEmpty(), 10);
 		s.data.setProperty("tapfortap.ads", "red,green,blue");
@@ -155,6 +146,15 @@ public class TapForTapTest {
 		Play.waitFor(() -> s.requestsTo("/img/").size() == 4, 10);
 		settle();
 		assertEquals(1, images(wv));
+	}
+
+	/** The icon row in the activity, for the given app, telling the listener's events. */
+	WV row(String appId, List<String> events) {
+		WV wv = new WV(a);
+		a.addContentView(wv, new LayoutParams(300, 50));
+		wv.setAppId(appId);
+		wv.setListener(listener(events));
+		return wv;
 	}
 
 	static int images(WV wv) {
