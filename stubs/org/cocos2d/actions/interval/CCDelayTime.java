@@ -5,7 +5,7 @@ import org.cocos2d.actions.base.CCAction;
 
 public class CCDelayTime extends CCAction {
 
-	public static CCDelayTime action_2(float duration) {
+	public static CCDelayTime action(float duration) {
 		CCDelayTime a = new CCDelayTime();
 		a.duration = duration;
 		return a;

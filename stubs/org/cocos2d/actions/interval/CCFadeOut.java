@@ -6,7 +6,7 @@ import org.cocos2d.nodes.CCSprite;
 
 public class CCFadeOut extends CCAction {
 
-	public static CCFadeOut action_2(float duration) {
+	public static CCFadeOut action(float duration) {
 		CCFadeOut a = new CCFadeOut();
 		a.duration = duration;
 		return a;

@@ -9,7 +9,7 @@ public class CCMoveBy extends CCAction {
 	private CGPoint delta;
 	private float done;
 
-	public static CCMoveBy action_4(float duration, CGPoint delta) {
+	public static CCMoveBy action(float duration, CGPoint delta) {
 		CCMoveBy a = new CCMoveBy();
 		a.duration = duration;
 		a.delta = delta;

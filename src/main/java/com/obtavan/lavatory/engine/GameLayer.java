@@ -25,7 +25,7 @@ public class GameLayer extends CCLayer {
 	
 	public static CCScene scene() {
 
-    	CCScene sc = CCScene.node_2();
+    	CCScene sc = CCScene.node();
     	GameLayer layer = new GameLayer();
     	sc.addChild(layer);
 

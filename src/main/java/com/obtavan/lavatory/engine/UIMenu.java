@@ -20,7 +20,7 @@ public class UIMenu extends CCLayer {
 	
 	public static CCScene scene() {
 
-    	CCScene sc = CCScene.node_2();
+    	CCScene sc = CCScene.node();
     	UIMenu layer = new UIMenu();
     	sc.addChild(layer);
     	

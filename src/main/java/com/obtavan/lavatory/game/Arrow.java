@@ -61,24 +61,24 @@ public class Arrow extends CCSprite {
 			this.runAction (
 		         CCRepeatForever.action(
 		             CCSequence.actions(
-		            		 CCMoveBy.action_4(0, CGPoint.ccp(0, -15)),
-		            		 CCDelayTime.action_2(0.3f),
-		            		 CCMoveBy.action_4(0, CGPoint.ccp(0, -15)),
-		            		 CCDelayTime.action_2(0.3f),
-		            		 CCMoveBy.action_4(0, CGPoint.ccp(0, 30)),
-		            		 CCDelayTime.action_2(0.3f)
+		            		 CCMoveBy.action(0, CGPoint.ccp(0, -15)),
+		            		 CCDelayTime.action(0.3f),
+		            		 CCMoveBy.action(0, CGPoint.ccp(0, -15)),
+		            		 CCDelayTime.action(0.3f),
+		            		 CCMoveBy.action(0, CGPoint.ccp(0, 30)),
+		            		 CCDelayTime.action(0.3f)
 		     ))); 
 			break;
 		case 1:
 			this.runAction (
 			         CCRepeatForever.action(
 			             CCSequence.actions(
-			            		 CCMoveBy.action_4(0, CGPoint.ccp(15, 0)),
-			            		 CCDelayTime.action_2(0.3f),
-			            		 CCMoveBy.action_4(0, CGPoint.ccp(15, 0)),
-			            		 CCDelayTime.action_2(0.3f),
-			            		 CCMoveBy.action_4(0, CGPoint.ccp(-30, 0)),
-			            		 CCDelayTime.action_2(0.3f)
+			            		 CCMoveBy.action(0, CGPoint.ccp(15, 0)),
+			            		 CCDelayTime.action(0.3f),
+			            		 CCMoveBy.action(0, CGPoint.ccp(15, 0)),
+			            		 CCDelayTime.action(0.3f),
+			            		 CCMoveBy.action(0, CGPoint.ccp(-30, 0)),
+			            		 CCDelayTime.action(0.3f)
 			     ))); 
 				break;
 		}
@@ -87,6 +87,6 @@ public class Arrow extends CCSprite {
 	public void fadeOut() {
 		// Fades to invisible over 4 seconds while the bounce keeps running.
 		this.runAction(CCSequence.actions(
-           		CCFadeOut.action_2(4) )); 
+           		CCFadeOut.action(4) )); 
 	}
 }

@@ -87,7 +87,7 @@ public abstract class RoomGameLayer extends GameLayer {
 		}
 		layer.myRoomIndex = index;
 		layer.createGame();
-		CCScene sc = CCScene.node_2();
+		CCScene sc = CCScene.node();
 		sc.addChild(layer);
 		CCDirector.sharedDirector().replaceScene(sc);
 	}

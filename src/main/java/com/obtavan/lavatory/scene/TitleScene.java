@@ -29,7 +29,7 @@ public class TitleScene extends UIMenu {
 	protected CCSprite myMarks[];
 	
 	public static CCScene scene() {
-		_scene = CCScene.node_2();
+		_scene = CCScene.node();
 		_title = new TitleScene();
 		_scene.addChild(_title);
 		return _scene;
