@@ -52,8 +52,8 @@ public class UIScrollMenu extends UIMenu {
 			
 			// Clamp the step to the remaining distance so the page never overshoots the target.
 			if( thisSpeed < 0 )
-				thisSpeed = (float) Math.max(remainDiff, thisSpeed);
-			else	thisSpeed = (float) Math.min(remainDiff, thisSpeed);
+				thisSpeed = Math.max(remainDiff, thisSpeed);
+			else	thisSpeed = Math.min(remainDiff, thisSpeed);
 			
 			setXDisplacment(myX + thisSpeed);
 			
