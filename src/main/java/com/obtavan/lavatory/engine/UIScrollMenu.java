@@ -246,16 +246,14 @@ public class UIScrollMenu extends UIMenu {
 		if( isCurrentMenu
 			&& mySpeedX == 0) {
 			
-			int moveX = (int) -Util.g_fBaseImageWidth;
-			moveToX(moveX);
+			moveToX((int) -Util.g_fBaseImageWidth);
 		}
 	}
 	
 	public void gotoPrevMenu() {
 		if( isCurrentMenu
 				&& mySpeedX == 0 ) {
-			int moveX = (int) Util.g_fBaseImageWidth;
-			moveToX(moveX);
+			moveToX((int) Util.g_fBaseImageWidth);
 		}
 	}
 	
