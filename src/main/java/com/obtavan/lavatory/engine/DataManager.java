@@ -1,5 +1,6 @@
 package com.obtavan.lavatory.engine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.cocos2d.nodes.CCDirector;
@@ -14,9 +15,9 @@ public class DataManager {
 	static DataManager _instance = null;
 	
 	public DataManager() { 
-		// Needs the director's activity to be set already; mode 0 opens the "Preferences" file
+		// Needs the director's activity to be set already; MODE_PRIVATE opens the "Preferences" file
 		// private to this app.
-		sharedpref = CCDirector.sharedDirector().getActivity().getSharedPreferences("Preferences", 0);
+		sharedpref = CCDirector.sharedDirector().getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 	}
 	
 	public static DataManager shareInstance() {
