@@ -133,7 +133,7 @@ public class Toilets extends Activity {
         CCDirector.sharedDirector().attachInView(mGLSurfaceView);
         
         // set portrait mode
-        CCDirector.sharedDirector().setDeviceOrientation(1);
+        CCDirector.sharedDirector().setDeviceOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
         // show FPS
         CCDirector.sharedDirector().setDisplayFPS(false);
