@@ -194,7 +194,7 @@ public class TapForTap {
 			HttpResponse response = null;
 			try {
 				post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
-				response = (HttpResponse) client.execute(post);
+				response = client.execute(post);
 			} catch (ClientProtocolException e) {
 				Log.e(TAG, "Failed to check in.", e);
 			} catch (IOException e) {

@@ -432,7 +432,7 @@ public class WV extends LinearLayout {
 			HttpResponse response = null;
 			try {
 				post.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
-				response = (HttpResponse) client.execute(post);
+				response = client.execute(post);
 			} catch (ClientProtocolException e) {
 				if (listener != null) {
 					didFailToReceiveAd("network error");
