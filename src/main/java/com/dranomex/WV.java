@@ -325,7 +325,7 @@ public class WV extends LinearLayout {
 		}
 
 		// if we got redirect code
-		if (responseCode == 302) {
+		if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 			String referralUrl = connection.getHeaderField("Location");
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(referralUrl));
