@@ -38,8 +38,8 @@ public class TapForTap {
 
 	private static String defaultAppId;
 	private static Activity activity;
-	private static String deviceId;
 	private static String androidId;
+	private static String telephonyDeviceId;
 
 	public static String getDefaultAppId() {
 		return defaultAppId;
@@ -103,8 +103,8 @@ public class TapForTap {
 		Locale locale = Locale.getDefault();
 
 		List<NameValuePair> device = new ArrayList<NameValuePair>();
-		device.add(new BasicNameValuePair("device[id]", getDeviceId(activity)));
-		device.add(new BasicNameValuePair("device[androidId]", getAndroidId(activity)));
+		device.add(new BasicNameValuePair("device[id]", getAndroidId(activity)));
+		device.add(new BasicNameValuePair("device[androidId]", getTelephonyDeviceId(activity)));
 		device.add(new BasicNameValuePair("device[model]", Build.MODEL));
 		device.add(new BasicNameValuePair("device[system]", "Android"));
 		device.add(new BasicNameValuePair("device[version]", Build.VERSION.RELEASE));
@@ -123,27 +123,27 @@ public class TapForTap {
 	 * The value is cached for the process after the first lookup. A null result is looked up again
 	 * on the next call.
 	 */
-	private static String getDeviceId(Activity activity) {
-		if (deviceId == null) {
-			deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+	private static String getAndroidId(Activity activity) {
+		if (androidId == null) {
+			androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		return deviceId;
+		return androidId;
 	}
 
 	/**
 	 * Any exception from the telephony lookup leaves an empty string. That string is cached, so
 	 * the lookup is not tried again.
 	 */
-	private static String getAndroidId(Activity activity) {
-		if (androidId == null) {
+	private static String getTelephonyDeviceId(Activity activity) {
+		if (telephonyDeviceId == null) {
 			try {
 				TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-				androidId = telephonyManager.getDeviceId();
+				telephonyDeviceId = telephonyManager.getDeviceId();
 			} catch (Exception e) {
-				androidId = "";
+				telephonyDeviceId = "";
 			}
 		}
-		return androidId;
+		return telephonyDeviceId;
 	}
 
 	private static String getDeviceClass(Activity activity) {
