@@ -167,16 +167,16 @@ public class WV extends LinearLayout {
 		// The ad fills the shorter side at a 320:50 ratio. For 720x1280: mag=2.25, adWidth=720,
 		// adHeight=round(112.5)=113.
 		if(displayWidth < displayHeight){
-			mag = (float)displayWidth/(float)320;
+			mag = (float)displayWidth/320;
 			adWidth = displayWidth;
-			adHeight = Math.round(mag*(float)50);
+			adHeight = Math.round(mag*50);
 		}else{
-			mag = (float)displayHeight/(float)320;
+			mag = (float)displayHeight/320;
 			adWidth = displayHeight;
-			adHeight = Math.round(mag*(float)50);
+			adHeight = Math.round(mag*50);
 		}
 		// This is a percentage, 225 in that example, so 320-wide content spans the short side.
-		webView.setInitialScale(Math.round(mag*(float)100));
+		webView.setInitialScale(Math.round(mag*100));
 		// WebView用レイアウト
 		LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(adWidth, adHeight);
 		
