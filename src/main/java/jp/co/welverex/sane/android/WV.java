@@ -158,9 +158,8 @@ public class WV extends LinearLayout {
 		// WebView
 		webView = createWebView();
 
-		final Display display1 = activity.getWindowManager().getDefaultDisplay();
-		int displayWidth = display1.getWidth();
-		int displayHeight = display1.getHeight();
+		int displayWidth = display.getWidth();
+		int displayHeight = display.getHeight();
 		int adWidth;
 		int adHeight;
 		float mag; 
