@@ -245,8 +245,7 @@ public class WV extends LinearLayout {
 		if(setLayerType != null)
 		{
 			try {
-				//LAYER_TYPE_SOFTWARE=1
-				setLayerType.invoke(webView, Integer.valueOf(1), null);
+				setLayerType.invoke(webView, Integer.valueOf(View.LAYER_TYPE_SOFTWARE), null);
 			} catch (IllegalArgumentException e) {
 			} catch (IllegalAccessException e) {
 			} catch (InvocationTargetException e) {
