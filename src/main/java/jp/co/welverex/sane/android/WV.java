@@ -201,9 +201,9 @@ public class WV extends LinearLayout {
 			setDomStorageEnabled.invoke(webSettings, Boolean.TRUE);
 		} catch (NoSuchMethodException nsme) {
 			// DO NOTHING
-		} catch (InvocationTargetException nsme) {
+		} catch (InvocationTargetException ite) {
 			// DO NOTHING
-		} catch (IllegalAccessException nsme) {
+		} catch (IllegalAccessException iae) {
 			// DO NOTHING
 		}
 		//Databaseを有効にする(メソッドが存在する場合のみ)
@@ -213,9 +213,9 @@ public class WV extends LinearLayout {
 			setDatabaseEnabled.invoke(webSettings, Boolean.TRUE);
 		} catch (NoSuchMethodException nsme) {
 			// DO NOTHING
-		} catch (InvocationTargetException nsme) {
+		} catch (InvocationTargetException ite) {
 			// DO NOTHING
-		} catch (IllegalAccessException nsme) {
+		} catch (IllegalAccessException iae) {
 			// DO NOTHING
 		}
 		
