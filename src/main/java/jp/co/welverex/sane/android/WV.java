@@ -290,8 +290,8 @@ public class WV extends LinearLayout {
 			Log.e("Wingit SDK", "Failure:loadHtml:webView is null");
 		} else {
 			// Used as both base and history URL, so the HTML runs under this origin.
-			String IMOBILE_URL_SPRING = "http://www.adsdk.example";
-			webView.loadDataWithBaseURL(IMOBILE_URL_SPRING, html, "text/html", "UTF-8", IMOBILE_URL_SPRING);
+			String baseUrl = "http://www.adsdk.example";
+			webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", baseUrl);
 		}
 	}
 
