@@ -3,6 +3,7 @@ package net.nend.android;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -176,7 +177,7 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
         WebView oldWebViewAd = mWebViewAd;
         mWebViewAd = new WebView(mContext);
         mWebViewAd.getSettings().setJavaScriptEnabled(true);
-        mWebViewAd.setBackgroundColor(0);
+        mWebViewAd.setBackgroundColor(Color.TRANSPARENT);
         mWebViewAd.loadUrl(mNendAdParams.mUrl);
         this.removeAllViews();
         if (null != oldWebViewAd) {
