@@ -425,8 +425,6 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
         @Override
         protected Long doInBackground(String... params) {
 
-            Long status = 0L;
-
             if (!mNendAdParams.validate()) {
                 NendLog.d("nend SDK", "illegal values.");
                 return 1L;
@@ -455,7 +453,7 @@ public final class NendWV extends RelativeLayout implements View.OnClickListener
                     break;
             }
 
-            return status;
+            return 0L;
         }
 
         /*
