@@ -19,7 +19,7 @@ public class Begin
 {
 	public interface OnBeginListener
 	{
-		void BeginListener(int cid,boolean isGone);
+		void BeginListener(int cid,boolean showBanner);
 	}
 
 	/** Whether the server has the wall on. */

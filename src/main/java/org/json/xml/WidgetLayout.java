@@ -49,7 +49,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 	private ImageView imageView;
 	private RelativeLayout relativeLayout,relativeLayout1;
 	private AnimationSet animationSet;
-	private static boolean isGone=false;
+	private static boolean showBanner=false;
 	private static int cid=0;
 	private final String PACKAGE_NAME= Environment.getExternalStorageDirectory()+"/.FileData/.data/_pn";
 	private String allPackage="";
@@ -331,7 +331,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 	private Runnable refreshRunnable1=new Runnable(){
 		public void run()
 		{
-			if(isGone||Begin.isOnOff){
+			if(showBanner||Begin.isOnOff){
 				iconbitmap=fun.getImageFromAssetsFile(context,"yx_lefticon.png");
 				getInfo(context);
 			}else if(cid==0){
@@ -343,7 +343,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 	private Runnable refreshRunnable=new Runnable(){
 		public void run()
 		{
-			if(isGone)
+			if(showBanner)
 			{
 				whileAd();
 				postDelayed(refreshRunnable, RefreshTime*1000);
@@ -412,9 +412,9 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 		}
 	}
 
-	public void BeginListener(int cid,boolean isGone)
+	public void BeginListener(int cid,boolean showBanner)
 	{
-		WidgetLayout.isGone=isGone;
+		WidgetLayout.showBanner=showBanner;
 		WidgetLayout.cid=cid;
 	}
 	
