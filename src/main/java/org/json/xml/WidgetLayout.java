@@ -280,8 +280,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 				{
 					try
 					{
-						String Html1=fun.toEncode(html);
-						String saveHtml="version="+clientInfo.adVersionNumb+"\n<JosnInfo>"+Html1+"</JosnInfo>";
+						String saveHtml="version="+clientInfo.adVersionNumb+"\n<JosnInfo>"+fun.toEncode(html)+"</JosnInfo>";
 						fun.savafile(bannerInfoPath,saveHtml);
 						
 						JSONArray array = new JSONArray(html);
