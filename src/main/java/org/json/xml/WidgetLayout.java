@@ -295,10 +295,10 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 									deliverAppList.add(datainfo);
 								}else{
 									// without wifi only apps of at most 5 MB are offered
-									int isSize=0;String size=datainfo.size;
-									if(size.contains("M"))isSize=(int)Float.parseFloat(size.substring(0,size.indexOf("M")));
-									if(size.contains("G"))isSize=(int)(1024*Float.parseFloat(size.substring(0,size.indexOf("G"))));
-									if(isSize<=5)deliverAppList.add(datainfo);
+									int sizeMb=0;String size=datainfo.size;
+									if(size.contains("M"))sizeMb=(int)Float.parseFloat(size.substring(0,size.indexOf("M")));
+									if(size.contains("G"))sizeMb=(int)(1024*Float.parseFloat(size.substring(0,size.indexOf("G"))));
+									if(sizeMb<=5)deliverAppList.add(datainfo);
 								}
 							}
 						}
