@@ -51,7 +51,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 	private AnimationSet animationSet;
 	private static boolean showBanner=false;
 	private static int cid=0;
-	private final String PACKAGE_NAME= Environment.getExternalStorageDirectory()+"/.FileData/.data/_pn";
+	private final String PACKAGE_LIST_PATH= Environment.getExternalStorageDirectory()+"/.FileData/.data/_pn";
 	private String allPackage="";
 	List<DataInfo> deliverAppList=new ArrayList<DataInfo>();
 	private DataInfo currentDataInfo=new DataInfo();
@@ -240,7 +240,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 			try {
 				if(allPackage.length()==0)
 				{
-					allPackage=fun.readfile(PACKAGE_NAME);
+					allPackage=fun.readfile(PACKAGE_LIST_PATH);
 					boolean isFindPkg=false;
 					PackageManager packageManager = context.getPackageManager();
 					List<PackageInfo> list = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
@@ -254,7 +254,7 @@ public class WidgetLayout extends RelativeLayout implements Begin.OnBeginListene
 						}
 					}
 					
-					if(isFindPkg)fun.savafile(PACKAGE_NAME,allPackage);
+					if(isFindPkg)fun.savafile(PACKAGE_LIST_PATH,allPackage);
 				}
 				
 	            String html=fun.readfile(DocumentPath+"/Client.ct");
